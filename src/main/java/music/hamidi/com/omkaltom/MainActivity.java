@@ -154,7 +154,7 @@ public class MainActivity extends AppCompatActivity {
                 try {
                     Intent i = new Intent("android.intent.action.SEND");
                     i.setType("text/plain");
-                    i.putExtra("android.intent.extra.SUBJECT", R.string.app_name);
+                    i.putExtra("android.intent.extra.SUBJECT", MainActivity.this.getString(R.string.app_name));
                     String sAux = "\nLet me recommend you this application\n\n";
                     String sAux2 = sAux + "https://play.google.com/store/apps/details?id=" + MainActivity.this.getPackageName() + "\n\n";
                     i.putExtra("android.intent.extra.TEXT", sAux2);
