@@ -70,9 +70,9 @@ public class MainActivity extends AppCompatActivity {
         this.to = this.title.length;
         this.songs = new String[this.to];
         this.songs[0] = String.valueOf(R.raw.track01);
-        // raw resource ids of the remaining tracks, built from a fixed id prefix
+        // raw resource ids of the remaining tracks, which follow track01's
         for (int i = 1; i < this.to; i++) {
-            this.songs[i] = String.valueOf(21310996) + String.valueOf(i + 48);
+            this.songs[i] = String.valueOf(R.raw.track01 + i);
         }
         this.mp = MediaPlayer.create(this, Integer.parseInt(this.songs[0]));
         this.texttitre.setText(this.title[0]);
