@@ -89,6 +89,7 @@ public class MainActivity extends AppCompatActivity {
                 MainActivity.this.pos = position;
                 MainActivity.this.mp.stop();
                 MainActivity.this.seekBar.setProgress(0);
+                MainActivity.this.mp.release();
                 MainActivity.this.mp = null;
                 MainActivity.this.play();
                 if (position % 2 == 0) {
@@ -126,6 +127,7 @@ public class MainActivity extends AppCompatActivity {
                     MainActivity.this.pos = MainActivity.this.to - 1;
                     MainActivity.this.mp.stop();
                     MainActivity.this.seekBar.setProgress(0);
+                    MainActivity.this.mp.release();
                     MainActivity.this.mp = null;
                     MainActivity.this.play();
                     return;
@@ -141,6 +143,7 @@ public class MainActivity extends AppCompatActivity {
                     MainActivity.this.pos = 0;
                     MainActivity.this.mp.stop();
                     MainActivity.this.seekBar.setProgress(0);
+                    MainActivity.this.mp.release();
                     MainActivity.this.mp = null;
                     MainActivity.this.play();
                     return;
@@ -184,6 +187,7 @@ public class MainActivity extends AppCompatActivity {
                         MainActivity.this.pos = 0;
                         MainActivity.this.mp.stop();
                         seekBar.setProgress(0);
+                        MainActivity.this.mp.release();
                         MainActivity.this.mp = null;
                         MainActivity.this.play();
                         return;
@@ -206,6 +210,7 @@ public class MainActivity extends AppCompatActivity {
     public void charge() {
         this.mp.stop();
         this.seekBar.setProgress(0);
+        this.mp.release();
         this.mp = null;
         this.pos++;
         play();

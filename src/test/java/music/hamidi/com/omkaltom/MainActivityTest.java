@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -42,6 +43,12 @@ public class MainActivityTest {
 
     private void click(int id) {
         activity.findViewById(id).performClick();
+    }
+
+    private void assertReleasedBy(Runnable step) {
+        MediaPlayer before = activity.mp;
+        step.run();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(before).getState());
     }
 
     private void pick(int row) {
@@ -81,7 +88,8 @@ public class MainActivityTest {
         String[] titles = activity.getResources().getStringArray(R.array.track);
         for (int i = 0; i < titles.length; i++) {
             int tries = interstitialTries();
-            pick(i);
+            final int row = i;
+            assertReleasedBy(() -> pick(row));
             assertEquals(R.raw.track01 + i, playing());
             assertEquals(titles[i], text(R.id.textView4));
             assertMarkerOn(i);
@@ -102,18 +110,18 @@ public class MainActivityTest {
 
     @Test
     public void nextPlaysTheFollowingTrackAndWrapsFromTheLast() {
-        click(R.id.button8);
+        assertReleasedBy(() -> click(R.id.button8));
         assertEquals(R.raw.track02, playing());
         pick(4);
-        click(R.id.button8);
+        assertReleasedBy(() -> click(R.id.button8));
         assertEquals(R.raw.track01, playing());
     }
 
     @Test
     public void previousWrapsFromTheFirstThenGoesBack() {
-        click(R.id.button9);
+        assertReleasedBy(() -> click(R.id.button9));
         assertEquals(R.raw.track05, playing());
-        click(R.id.button9);
+        assertReleasedBy(() -> click(R.id.button9));
         assertEquals(R.raw.track04, playing());
     }
 
@@ -129,10 +137,10 @@ public class MainActivityTest {
         bar.setProgress(66000);
         assertEquals("1:05", text(R.id.textView2));
         assertEquals("3:20", text(R.id.textView3));
-        bar.setProgress(LENGTH);
+        assertReleasedBy(() -> bar.setProgress(LENGTH));
         assertEquals(R.raw.track02, playing());
         pick(4);
-        bar.setProgress(LENGTH);
+        assertReleasedBy(() -> bar.setProgress(LENGTH));
         assertEquals(R.raw.track01, playing());
     }
 
