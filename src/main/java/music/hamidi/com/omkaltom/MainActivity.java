@@ -274,6 +274,13 @@ public class MainActivity extends AppCompatActivity {
         this.time = System.currentTimeMillis();
     }
 
+    @Override
+    protected void onDestroy() {
+        this.mp.release();
+        this.mp = null;
+        super.onDestroy();
+    }
+
     class rowadapter extends BaseAdapter {
 
         @Override // android.widget.Adapter

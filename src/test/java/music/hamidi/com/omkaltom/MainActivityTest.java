@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -29,12 +30,14 @@ public class MainActivityTest {
     private static final int LENGTH = 200000;
     private static final String STORE = "https://play.google.com/store/apps/details?id=music.hamidi.com.omkaltom";
 
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
 
     @Before
     public void start() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(LENGTH, 0));
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
     }
 
     private int playing() {
@@ -182,5 +185,13 @@ public class MainActivityTest {
         assertFalse(activity.isFinishing());
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void closingTheScreenReleasesThePlayerAndEndsItsThread() throws InterruptedException {
+        Thread poller = activity.my;
+        assertReleasedBy(() -> controller.pause().stop().destroy());
+        poller.join(2000);
+        assertFalse(poller.isAlive());
     }
 }
