@@ -155,12 +155,12 @@ public class MainActivity extends AppCompatActivity {
             @Override // android.view.View.OnClickListener
             public void onClick(View view) {
                 try {
-                    Intent i = new Intent("android.intent.action.SEND");
+                    Intent i = new Intent(Intent.ACTION_SEND);
                     i.setType("text/plain");
-                    i.putExtra("android.intent.extra.SUBJECT", MainActivity.this.getString(R.string.app_name));
+                    i.putExtra(Intent.EXTRA_SUBJECT, MainActivity.this.getString(R.string.app_name));
                     String sAux = "\nLet me recommend you this application\n\n";
                     String sAux2 = sAux + "https://play.google.com/store/apps/details?id=" + MainActivity.this.getPackageName() + "\n\n";
-                    i.putExtra("android.intent.extra.TEXT", sAux2);
+                    i.putExtra(Intent.EXTRA_TEXT, sAux2);
                     MainActivity.this.startActivity(Intent.createChooser(i, "choose one"));
                 } catch (Exception e) {
                 }
@@ -170,8 +170,8 @@ public class MainActivity extends AppCompatActivity {
             @Override // android.view.View.OnClickListener
             public void onClick(View view) {
                 Intent intent = new Intent();
-                intent.setAction("android.intent.action.VIEW");
-                intent.addCategory("android.intent.category.BROWSABLE");
+                intent.setAction(Intent.ACTION_VIEW);
+                intent.addCategory(Intent.CATEGORY_BROWSABLE);
                 intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + MainActivity.this.getPackageName()));
                 MainActivity.this.startActivity(intent);
             }
@@ -270,7 +270,7 @@ public class MainActivity extends AppCompatActivity {
             super.onBackPressed();
             return;
         }
-        Toast.makeText(getBaseContext(), "press back again to exit", 0).show();
+        Toast.makeText(getBaseContext(), "press back again to exit", Toast.LENGTH_SHORT).show();
         this.time = System.currentTimeMillis();
     }
 
@@ -307,9 +307,9 @@ public class MainActivity extends AppCompatActivity {
             imageView.setImageResource(R.mipmap.ic_launcher);
             textView.setText(MainActivity.this.title[position]);
             if (position == MainActivity.this.pos) {
-                iconplay.setVisibility(0);
+                iconplay.setVisibility(View.VISIBLE);
             } else {
-                iconplay.setVisibility(4);
+                iconplay.setVisibility(View.INVISIBLE);
             }
             return view;
         }
