@@ -159,8 +159,8 @@ public class MainActivity extends AppCompatActivity {
                     i.setType("text/plain");
                     i.putExtra(Intent.EXTRA_SUBJECT, MainActivity.this.getString(R.string.app_name));
                     String sAux = "\nLet me recommend you this application\n\n";
-                    String sAux2 = sAux + "https://play.google.com/store/apps/details?id=" + MainActivity.this.getPackageName() + "\n\n";
-                    i.putExtra(Intent.EXTRA_TEXT, sAux2);
+                    sAux = sAux + "https://play.google.com/store/apps/details?id=" + MainActivity.this.getPackageName() + "\n\n";
+                    i.putExtra(Intent.EXTRA_TEXT, sAux);
                     MainActivity.this.startActivity(Intent.createChooser(i, "choose one"));
                 } catch (Exception e) {
                 }
@@ -180,8 +180,8 @@ public class MainActivity extends AppCompatActivity {
             @Override // android.widget.SeekBar.OnSeekBarChangeListener
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 MainActivity.this.fprogress = progress;
-                MainActivity.this.textdebut.setText(String.valueOf(MainActivity.this.milliSecondsToTimer(MainActivity.this.mp.getCurrentPosition())));
-                MainActivity.this.texttotal.setText(String.valueOf(MainActivity.this.milliSecondsToTimer(MainActivity.this.mp.getDuration())));
+                MainActivity.this.textdebut.setText(MainActivity.this.milliSecondsToTimer(MainActivity.this.mp.getCurrentPosition()));
+                MainActivity.this.texttotal.setText(MainActivity.this.milliSecondsToTimer(MainActivity.this.mp.getDuration()));
                 if (progress == MainActivity.this.mp.getDuration()) {
                     if (MainActivity.this.pos == MainActivity.this.to - 1) {
                         MainActivity.this.pos = 0;
@@ -260,7 +260,7 @@ public class MainActivity extends AppCompatActivity {
 
     public void displayInterstitial() {
         this.interstitial = new InterstitialAd(this);
-        this.interstitial.setAdUnitId(String.valueOf(this.adNetworkPrefix) + "-" + this.adAppSegment + "-" + this.adPublisherSegment + "-" + this.adUnitSuffix);
+        this.interstitial.setAdUnitId(this.adNetworkPrefix + "-" + this.adAppSegment + "-" + this.adPublisherSegment + "-" + this.adUnitSuffix);
         this.interstitial.loadAd(new AdRequest.Builder().build());
     }
 
