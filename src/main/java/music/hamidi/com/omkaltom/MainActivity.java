@@ -49,7 +49,7 @@ public class MainActivity extends AppCompatActivity {
     String adPublisherSegment = "pub";
     String adUnitSuffix = "XXXXXXXXXXXXXXXX/XXXXXXXXXX";
 
-    @Override // android.app.Activity
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
@@ -83,7 +83,7 @@ public class MainActivity extends AppCompatActivity {
         this.listView.setAdapter(this.rowadapt);
         this.iconplay = (ImageView) findViewById(R.id.imageView7);
         this.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            @Override // android.widget.AdapterView.OnItemClickListener
+            @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 MainActivity.this.rowadapt.notifyDataSetChanged();
                 MainActivity.this.pos = position;
@@ -103,7 +103,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
         this.play.setOnClickListener(new View.OnClickListener() {
-            @Override // android.view.View.OnClickListener
+            @Override
             public void onClick(View view) {
                 if (MainActivity.this.mp.isPlaying()) {
                     MainActivity.this.mp.pause();
@@ -121,7 +121,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
         this.prec.setOnClickListener(new View.OnClickListener() {
-            @Override // android.view.View.OnClickListener
+            @Override
             public void onClick(View view) {
                 if (MainActivity.this.pos == 0) {
                     MainActivity.this.pos = MainActivity.this.to - 1;
@@ -137,7 +137,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
         this.suiv.setOnClickListener(new View.OnClickListener() {
-            @Override // android.view.View.OnClickListener
+            @Override
             public void onClick(View view) {
                 if (MainActivity.this.pos == MainActivity.this.to - 1) {
                     MainActivity.this.pos = 0;
@@ -152,7 +152,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
         this.btnshare.setOnClickListener(new View.OnClickListener() {
-            @Override // android.view.View.OnClickListener
+            @Override
             public void onClick(View view) {
                 try {
                     Intent i = new Intent(Intent.ACTION_SEND);
@@ -167,7 +167,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
         this.btnreview.setOnClickListener(new View.OnClickListener() {
-            @Override // android.view.View.OnClickListener
+            @Override
             public void onClick(View view) {
                 Intent intent = new Intent();
                 intent.setAction(Intent.ACTION_VIEW);
@@ -177,7 +177,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
         this.seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-            @Override // android.widget.SeekBar.OnSeekBarChangeListener
+            @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 MainActivity.this.fprogress = progress;
                 MainActivity.this.textdebut.setText(MainActivity.this.milliSecondsToTimer(MainActivity.this.mp.getCurrentPosition()));
@@ -196,11 +196,11 @@ public class MainActivity extends AppCompatActivity {
                 }
             }
 
-            @Override // android.widget.SeekBar.OnSeekBarChangeListener
+            @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
             }
 
-            @Override // android.widget.SeekBar.OnSeekBarChangeListener
+            @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 MainActivity.this.mp.seekTo(MainActivity.this.fprogress);
             }
@@ -218,7 +218,7 @@ public class MainActivity extends AppCompatActivity {
 
     class mythread extends Thread {
 
-        @Override // java.lang.Thread, java.lang.Runnable
+        @Override
         public void run() {
             int c = 0;
             int s = MainActivity.this.mp.getDuration();
@@ -283,22 +283,22 @@ public class MainActivity extends AppCompatActivity {
 
     class rowadapter extends BaseAdapter {
 
-        @Override // android.widget.Adapter
+        @Override
         public int getCount() {
             return MainActivity.this.to;
         }
 
-        @Override // android.widget.Adapter
+        @Override
         public Object getItem(int position) {
             return null;
         }
 
-        @Override // android.widget.Adapter
+        @Override
         public long getItemId(int position) {
             return 0L;
         }
 
-        @Override // android.widget.Adapter
+        @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             View view = MainActivity.this.getLayoutInflater().inflate(R.layout.row, null);
             ImageView imageView = (ImageView) view.findViewById(R.id.imageView);
