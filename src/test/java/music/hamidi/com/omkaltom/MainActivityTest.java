@@ -80,6 +80,7 @@ public class MainActivityTest {
     @Test
     public void launchListsEveryTitleAndPlaysTheFirstTrack() {
         assertMarkerOn(0);
+        assertEquals(activity.listView.getCount(), activity.listView.getChildCount());
         assertEquals(R.raw.track01, playing());
         assertTrue(activity.mp.isPlaying());
         assertEquals("Enta Omri", text(R.id.textView4));
